@@ -1,0 +1,56 @@
+package com.example.ui
+
+import com.example.data.CloudSyncStatus
+import com.example.data.CustomerEntity
+import com.example.data.FabricationRecordEntity
+import com.example.data.OrderCompletionNotification
+import com.example.data.WorkshopUserEntity
+
+internal suspend fun assembleWorkshopUiState(
+    nested: Pair<Pair<Triple<List<CustomerEntity>, List<FabricationRecordEntity>, Triple<List<WorkshopUserEntity>, String, String?>>, List<Any?>>, List<Any?>>,
+    alerts: Pair<OrderCompletionNotification, Pair<String, Boolean>?>
+): WorkshopUiState {
+    val (flags, modals) = nested
+    val (qc, modes) = flags
+    val (customersList, recordsList, usersQueryCust) = qc
+    val (usersList, query, selectedCustomerId) = usersQueryCust
+    // The modes entries are read by position as pending, active user, sync status, URL and
+    // URL-set, so the producer must keep this order. A wrong type throws ClassCastException.
+    val pending = modes[0] as Boolean
+    val activeUid = modes[1] as String
+    val syncStatus = modes[2] as CloudSyncStatus
+    val cloudUrl = modes[3] as String
+    val urlSet = modes[4] as Boolean
+    
+    val hideGuide = modals[0] as Boolean
+    val entryMode = modals[1] as Boolean
+    val showAddCust = modals[2] as Boolean
+    // The nullable casts let the last two modal entries be null, meaning no customer is being
+    // edited and no record is pending deletion.
+    val selectedCust = modals[3] as CustomerEntity?
+    val deleteId = modals[4] as String?
+    
+    val notification = alerts.first
+    val finishedToast = alerts.second
+
+    return WorkshopUiState(
+        customers = customersList,
+        records = recordsList,
+        users = usersList,
+        searchQuery = query,
+        selectedCustomerId = selectedCustomerId,
+        isPendingOnly = pending,
+        activeUserId = activeUid,
+        syncStatus = syncStatus,
+        cloudUrl = cloudUrl,
+        isBackendUrlSet = urlSet,
+        hideGuide = hideGuide,
+        isEntryMode = entryMode,
+        showAddCustomerDialog = showAddCust,
+        customerToEdit = selectedCust,
+        recordIdToDelete = deleteId,
+        newNotification = notification,
+        finishedToastMessage = finishedToast?.first,
+        isTypingFinished = finishedToast?.second ?: false
+    )
+}
