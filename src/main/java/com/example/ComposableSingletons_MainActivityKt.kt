@@ -66,7 +66,7 @@ internal object `ComposableSingletons$MainActivityKt` {
                 // softWrap is off and maxLines is 1, so the initials stay on one line inside the
                 // fixed 40dp badge. The badge clips before it fills, so the background takes the
                 // 12dp rounded corners, and the border uses the same radius.
-                Text( text = "RM", color = workshopEmeraldBright, fontSize = 15.sp,
+                Text( text = "RM", color = WorkshopEmeraldBright, fontSize = 15.sp,
                     fontWeight = FontWeight.Black, softWrap = false, maxLines = 1, )
             }
             // The column to the right takes weight 1f, so it gets only the space left after the
@@ -83,14 +83,14 @@ internal object `ComposableSingletons$MainActivityKt` {
                 // Developer attribution
                 Text( text = "App developed by Imran Siddiqui", modifier =
                         Modifier.testTag("developer_credit_subtitle"), color =
-                        workshopEmeraldBright, fontSize = 11.sp, fontWeight =
+                        WorkshopEmeraldBright, fontSize = 11.sp, fontWeight =
                         FontWeight.Bold, overflow = TextOverflow.Ellipsis, maxLines = 1, )
             }
         }
     }
     internal val `lambda$-1239788579`: @Composable () -> Unit = {
         Text( text = "WORKSHOP REGISTER", modifier = Modifier .padding(horizontal =
-                12.dp, vertical = 4.dp), color = workshopNavy, fontSize = 10.sp,
+                12.dp, vertical = 4.dp), color = WorkshopNavy, fontSize = 10.sp,
             fontWeight = FontWeight.ExtraBold, letterSpacing = 0.8.sp, softWrap = false,
             maxLines = 1, )
     }
@@ -103,14 +103,14 @@ internal object `ComposableSingletons$MainActivityKt` {
                 FontWeight.ExtraBold, softWrap = false, maxLines = 1, )
     }
     internal val `lambda$175446271`: @Composable () -> Unit = {
-        Text( text = "Search customer by name…", color = workshopSubtext, fontSize =
+        Text( text = "Search customer by name…", color = WorkshopSubtext, fontSize =
                 13.sp, overflow = TextOverflow.Ellipsis, maxLines = 1 )
     }
     internal val `lambda$1613499136`: @Composable () -> Unit = {
-        Icon( Icons.Default.Search, "Search", tint = workshopSubtext )
+        Icon( Icons.Default.Search, "Search", tint = WorkshopSubtext )
     }
     internal val `lambda$1936699129`: @Composable () -> Unit = {
-        Icon( Icons.Default.Clear, "Clear Search", tint = workshopSubtext )
+        Icon( Icons.Default.Clear, "Clear Search", tint = WorkshopSubtext )
     }
     internal val `lambda$-2076271575`: @Composable () -> Unit = {
         Text( text = "+ Add Customer", modifier = Modifier .padding(horizontal =
@@ -137,12 +137,12 @@ internal object `ComposableSingletons$MainActivityKt` {
                 Alignment.CenterHorizontally, ) {
             Text(text = "✅", fontSize = 30.sp)
             Spacer(Modifier.height(8.dp))
-            Text( text = "Koi Pending Order Nahi Hai!", color = workshopText, fontSize =
+            Text( text = "Koi Pending Order Nahi Hai!", color = WorkshopText, fontSize =
                     15.sp, fontWeight = FontWeight.ExtraBold, )
             Spacer(Modifier.height(4.dp))
             // This hint quotes the pending-order button label word for word. If that label
             // changes, change this text too.
-            Text( text = "Naya order worker ko dene ke liye upar \"+ Naya Pending Order Daalein\" par click karein.", color = workshopSubtext, fontSize = 12.sp, textAlign = TextAlign.Center )
+            Text( text = "Naya order worker ko dene ke liye upar \"+ Naya Pending Order Daalein\" par click karein.", color = WorkshopSubtext, fontSize = 12.sp, textAlign = TextAlign.Center )
         }
     }
     // Padding comes before the border, so the outline sits inside the 16dp side inset. The border
@@ -151,7 +151,7 @@ internal object `ComposableSingletons$MainActivityKt` {
     internal val `lambda$1327109775`: @Composable LazyItemScope.() -> Unit = {
         // -- Empty pending orders panel --
         Surface( modifier = Modifier .fillMaxWidth() .padding(horizontal = 16.dp)
-                .border(1.dp, workshopBorder, RoundedCornerShape(18.dp)), shape =
+                .border(1.dp, WorkshopBorder, RoundedCornerShape(18.dp)), shape =
                 RoundedCornerShape(18.dp), color = Color.White, content = `lambda$-13832428` )
     }
     internal val `lambda$-1993331431`: @Composable () -> Unit = {
@@ -172,9 +172,9 @@ internal object `ComposableSingletons$MainActivityKt` {
             verticalAlignment = Alignment.CenterVertically ) {
             // SpaceBetween puts the section title at the left edge and the ordering note at the
             // right edge.
-            Text( text = "FABRICATION RECORDS", color = workshopNavy, fontSize = 12.sp,
+            Text( text = "FABRICATION RECORDS", color = WorkshopNavy, fontSize = 12.sp,
                 fontWeight = FontWeight.ExtraBold )
-            Text( text = "Recent orders first", color = workshopSubtext, fontSize =
+            Text( text = "Recent orders first", color = WorkshopSubtext, fontSize =
                     11.sp )
         }
     }
@@ -183,17 +183,17 @@ internal object `ComposableSingletons$MainActivityKt` {
                 Alignment.CenterHorizontally, ) {
             // Clip comes before background so the light fill is drawn as a 48dp circle.
             Box( modifier = Modifier .size(48.dp) .clip(CircleShape)
-                    .background(workshopLight), contentAlignment =
+                    .background(WorkshopLight), contentAlignment =
                     Alignment.Center, ) {
-                Icon( Icons.Default.Info, "No Entries", tint = workshopNavy )
+                Icon( Icons.Default.Info, "No Entries", tint = WorkshopNavy )
             }
             Spacer(Modifier.height(10.dp))
-            Text( text = "No Top Cover Entries Yet", color = workshopText, fontSize =
+            Text( text = "No Top Cover Entries Yet", color = WorkshopText, fontSize =
                     16.sp, fontWeight = FontWeight.ExtraBold )
             Spacer(Modifier.height(4.dp))
             // This hint quotes the top cover button label word for word. If that label changes,
             // change this text too.
-            Text( text = "Tap \"Add New Top Cover Entry\" above to record measurements, sheet gauge, pieces, and weight.", color = workshopSubtext, fontSize = 12.sp, textAlign = TextAlign.Center )
+            Text( text = "Tap \"Add New Top Cover Entry\" above to record measurements, sheet gauge, pieces, and weight.", color = WorkshopSubtext, fontSize = 12.sp, textAlign = TextAlign.Center )
         }
     }
     // This panel uses the same layout as the empty pending-orders panel: a 16dp inset, then an
@@ -201,22 +201,22 @@ internal object `ComposableSingletons$MainActivityKt` {
     internal val `lambda$964475098`: @Composable LazyItemScope.() -> Unit = {
         // -- Empty top cover entries panel --
         Surface( modifier = Modifier .fillMaxWidth() .padding(horizontal = 16.dp)
-                .border(1.dp, workshopBorder, RoundedCornerShape(18.dp)), shape =
+                .border(1.dp, WorkshopBorder, RoundedCornerShape(18.dp)), shape =
                 RoundedCornerShape(18.dp), color = Color.White, content = `lambda$1146045727` )
     }
     // The share, edit and delete icons are all 18dp. Each has its own tint and content description
     // so screen readers can tell them apart.
     internal val `lambda$-298185698`: @Composable () -> Unit = {
         Icon( Icons.Default.Share, "Share Challan", Modifier.size(18.dp), tint =
-                workshopEmerald )
+                WorkshopEmerald )
     }
     internal val `lambda$1168892487`: @Composable () -> Unit = {
         Icon( Icons.Default.Edit, "Edit Order", Modifier.size(18.dp), tint =
-                workshopNavy )
+                WorkshopNavy )
     }
     internal val `lambda$414868198`: @Composable () -> Unit = {
         Icon( Icons.Default.Delete, "Delete Order", Modifier.size(18.dp), tint =
-                workshopRed )
+                WorkshopRed )
     }
     // This is the smallest action content: a 15dp icon and an 11sp label held to a single line.
     internal val `lambda$383731389`: @Composable RowScope.() -> Unit = {

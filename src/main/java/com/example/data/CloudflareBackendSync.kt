@@ -11,7 +11,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 
-class CloudflareBackendSync {
+class CloudflareBackendSync(private val pasteServiceUrl: String = BYTEBIN_GET_BASE) {
 
     companion object {
         const val NTFY_TOPIC_URL = "https://ntfy.sh/sample_workshop_live_v3"
@@ -205,7 +205,7 @@ class CloudflareBackendSync {
             }
 
             return ParsedCloudState(
-                cloudEventId = eventId,
+                eventId = eventId,
                 updatedAt = updatedAt,
                 customers = customers,
                 records = records,
@@ -244,7 +244,7 @@ class CloudflareBackendSync {
         if (bodyStr.length > 3500) {
             try {
                 val bytebinReq = Request.Builder()
-                    .url(BYTEBIN_POST_URL)
+                    .url("${pasteServiceUrl}post")
                     .post(bodyStr.toRequestBody(textMediaType))
                     .header("User-Agent", "SampleWorkshopApp/2.2")
                     .build()
@@ -277,7 +277,7 @@ class CloudflareBackendSync {
             }
 
             val ntfyReq = Request.Builder()
-                .url(NTFY_TOPIC_URL)
+                .url(targetUrl)
                 .post(ntfyMessageObj.toString().toRequestBody(textMediaType))
                 .header("User-Agent", "SampleWorkshopApp/2.2")
                 .build()
@@ -315,7 +315,7 @@ class CloudflareBackendSync {
 
         try {
             val pollReq = Request.Builder()
-                .url("$NTFY_TOPIC_URL/json?poll=1&since=all")
+                .url("$targetUrl/json?poll=1&since=all")
                 .cacheControl(CacheControl.FORCE_NETWORK)
                 .get()
                 .header("User-Agent", "SampleWorkshopApp/2.2")
@@ -398,7 +398,7 @@ class CloudflareBackendSync {
         if (bKey != null) {
             try {
                 val fetchReq = Request.Builder()
-                    .url("$BYTEBIN_GET_BASE$bKey")
+                    .url("$pasteServiceUrl$bKey")
                     .cacheControl(CacheControl.FORCE_NETWORK)
                     .get()
                     .header("User-Agent", "SampleWorkshopApp/2.2")

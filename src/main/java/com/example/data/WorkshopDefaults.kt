@@ -34,19 +34,19 @@ object WorkshopDefaults {
         id = "rec_sample_1",
         customerId = "cust_1",
         customerName = "Ravi Kumar",
-        dateString = "31 Oct 2026",
-        timeString = "11:30 AM",
-        itemType = "TOP COVER",
+        date = "31 Oct 2026",
+        time = "11:30 AM",
+        itemName = "TOP COVER",
         gauge = "18 Gauge",
-        sizeDetailsJson = encodeSizeItemsJson(SAMPLE_ITEMS),
+        itemsJson = encodeSizeItemsJson(SAMPLE_ITEMS),
         totalPieces = 18,
-        totalWeightKg = 142.5,
+        totalWeight = 142.5,
         ratePerKg = 75.0,
         paymentStatus = "PENDING",
         orderStatus = "COMPLETED",
         notes = "Challan #104 - Heavy angle corner framing",
-        createdByUid = "owner@workshop.example",
-        createdAtTimestamp = System.currentTimeMillis() - 3600000L
+        createdBy = "owner@workshop.example",
+        createdAt = System.currentTimeMillis() - 3600000L
     )
 
     // Weight calculation: Inches -> CM, Density of steel = 7.85g/cm^3

@@ -2,7 +2,7 @@ package com.example.ui
 
 import com.example.data.CustomerEntity
 
-private class RenameCustomerAction(
+internal class RenameCustomerAction(
     private val customer: CustomerEntity,
     private val trimmed: String,
     private val model: WorkshopViewModel

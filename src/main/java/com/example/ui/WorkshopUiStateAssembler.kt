@@ -4,6 +4,7 @@ import com.example.data.CloudSyncStatus
 import com.example.data.CustomerEntity
 import com.example.data.FabricationRecordEntity
 import com.example.data.OrderCompletionNotification
+import com.example.data.WorkshopDefaults
 import com.example.data.WorkshopUserEntity
 
 internal suspend fun assembleWorkshopUiState(
@@ -39,18 +40,17 @@ internal suspend fun assembleWorkshopUiState(
         users = usersList,
         searchQuery = query,
         selectedCustomerId = selectedCustomerId,
-        isPendingOnly = pending,
-        activeUserId = activeUid,
-        syncStatus = syncStatus,
-        cloudUrl = cloudUrl,
-        isBackendUrlSet = urlSet,
-        hideGuide = hideGuide,
-        isEntryMode = entryMode,
-        showAddCustomerDialog = showAddCust,
-        customerToEdit = selectedCust,
-        recordIdToDelete = deleteId,
-        newNotification = notification,
-        finishedToastMessage = finishedToast?.first,
-        isTypingFinished = finishedToast?.second ?: false
+        showPendingOrdersScreen = pending,
+        activeUser = usersList.find { it.uid == activeUid } ?: usersList.firstOrNull() ?: WorkshopDefaults.DEFAULT_USERS[1],
+        cloudSyncStatus = syncStatus,
+        cloudflareApiUrl = cloudUrl,
+        showApkInstallPopup = urlSet,
+        hideApkPopupNextTime = hideGuide,
+        showEntryModal = entryMode,
+        showAddCustomerModal = showAddCust,
+        isLongPressCustomer = selectedCust,
+        showDeleteConfirmModal = deleteId,
+        activeNotificationBanner = notification,
+        toastMessage = finishedToast
     )
 }

@@ -32,8 +32,8 @@ import kotlinx.coroutines.launch
 
 class WorkshopViewModel(application: Application) : AndroidViewModel(application) {
     private val prefs: SharedPreferences = application.getSharedPreferences("example_workshop_prefs", Context.MODE_PRIVATE)
-    private val dao: WorkshopDao = WorkshopDatabase.getInstance(application).workshopDao()
-    private val cloudSync = CloudflareBackendSync()
+    internal val dao: WorkshopDao = WorkshopDatabase.getInstance(application).workshopDao()
+    private val cloudSync = CloudflareBackendSync(prefs.getString("paste_service_url", CloudflareBackendSync.BYTEBIN_GET_BASE) ?: CloudflareBackendSync.BYTEBIN_GET_BASE)
 
     private var isPushingCloud = false
 
@@ -53,7 +53,7 @@ class WorkshopViewModel(application: Application) : AndroidViewModel(application
     
     private val _showEntryModal = MutableStateFlow(false)
     private val _showAddCustomerModal = MutableStateFlow(false)
-    private val _longPressedCustomer = MutableStateFlow<CustomerEntity?>(null)
+    internal val _longPressedCustomer = MutableStateFlow<CustomerEntity?>(null)
     private val _pendingDeleteRecordId = MutableStateFlow<String?>(null)
     
     private val _activeNotificationBanner = MutableStateFlow<OrderCompletionNotification?>(null)
@@ -137,7 +137,7 @@ class WorkshopViewModel(application: Application) : AndroidViewModel(application
             } else {
                 summary.customer.name.contains(search, ignoreCase = true) ||
                 summary.records.any { r ->
-                    r.parsedItems.any { i ->
+                    r.getParsedItems().any { i ->
                         i.length.toString().contains(search) || i.width.toString().contains(search)
                     }
                 }
@@ -349,7 +349,7 @@ class WorkshopViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun openEditEntryModal(record: FabricationRecordEntity) {
-        val parsedItems = record.parsedItems
+        val parsedItems = record.getParsedItems()
         val editableItems = if (parsedItems.isNotEmpty()) {
             parsedItems.mapIndexed { index, item ->
                 EditableSizeRow(
@@ -527,7 +527,7 @@ class WorkshopViewModel(application: Application) : AndroidViewModel(application
                 customerName = customerNameStr,
                 date = formState.date.ifBlank { "Today" },
                 time = formState.time.ifBlank { "12:00 PM" },
-                fabricationType = "TOP COVER",
+                itemName = "TOP COVER",
                 gauge = formState.gauge,
                 itemsJson = encodeSizeItemsJson(validItems),
                 totalPieces = calculatedPieces,
@@ -536,7 +536,7 @@ class WorkshopViewModel(application: Application) : AndroidViewModel(application
                 paymentStatus = formState.paymentStatus,
                 orderStatus = "PENDING", // ALWAYS PENDING for this specific button
                 notes = formState.notes.trim(),
-                createdByUid = _activeUserUid.value,
+                createdBy = _activeUserUid.value,
                 createdAt = existingToUpdate?.createdAt ?: System.currentTimeMillis()
             )
             
@@ -594,7 +594,7 @@ class WorkshopViewModel(application: Application) : AndroidViewModel(application
                 customerName = customerNameStr,
                 date = formState.date.ifBlank { "Today" },
                 time = formState.time.ifBlank { "12:00 PM" },
-                fabricationType = "TOP COVER",
+                itemName = "TOP COVER",
                 gauge = formState.gauge,
                 itemsJson = encodeSizeItemsJson(validItems),
                 totalPieces = calculatedPieces,
@@ -603,7 +603,7 @@ class WorkshopViewModel(application: Application) : AndroidViewModel(application
                 paymentStatus = formState.paymentStatus,
                 orderStatus = "COMPLETED", // ALWAYS COMPLETED
                 notes = formState.notes.trim(),
-                createdByUid = _activeUserUid.value,
+                createdBy = _activeUserUid.value,
                 createdAt = existingToUpdate?.createdAt ?: System.currentTimeMillis()
             )
             
@@ -619,8 +619,8 @@ class WorkshopViewModel(application: Application) : AndroidViewModel(application
             val dispatchNotification = OrderCompletionNotification(
                 id = eventNotifId,
                 customerName = customerNameStr,
-                title = customNotifTitle,
-                message = customNotifDesc,
+                message = customNotifTitle,
+                details = customNotifDesc,
                 timestamp = timeEventMillis
             )
             
@@ -715,11 +715,11 @@ class WorkshopViewModel(application: Application) : AndroidViewModel(application
                 val localUsr = dao.getAllUsersList().ifEmpty { WorkshopDefaults.DEFAULT_USERS }
                 
                 val eventId = cloudSync.pushStateToCloud(
-                    apiUrl = _cloudflareApiUrl.value,
+                    targetUrl = _cloudflareApiUrl.value,
                     customers = localCust,
                     records = localRec,
                     users = localUsr,
-                    updatedBy = _activeUserUid.value,
+                    activeUserUid = _activeUserUid.value,
                     lastNotification = lastNotification ?: latestKnownNotification
                 )
                 
@@ -742,8 +742,8 @@ class WorkshopViewModel(application: Application) : AndroidViewModel(application
         if (isPushingCloud) return
         viewModelScope.launch {
             val cloudState = cloudSync.pullStateFromCloud(
-                apiUrl = _cloudflareApiUrl.value,
-                lastEventId = lastSyncedEventId
+                targetUrl = _cloudflareApiUrl.value,
+                lastKnownEventId = lastSyncedEventId
             )
             
             if (cloudState != null && cloudState.eventId.isNotBlank() && cloudState.eventId != lastSyncedEventId) {
@@ -781,7 +781,7 @@ class WorkshopViewModel(application: Application) : AndroidViewModel(application
             append("Sheet Spec: *${record.gauge}*\n")
             append("Status: *${if (record.isPendingWork) "PENDING WORK" else "COMPLETED"}*\n")
             append("----------------------------\n")
-            record.parsedItems.forEachIndexed { index, item ->
+            record.getParsedItems().forEachIndexed { index, item ->
                 append("${index + 1}) ${formatNumberClean(item.length)}\" × ${formatNumberClean(item.width)}\" = *${item.quantity} pcs*\n")
             }
             append("----------------------------\n")
