@@ -114,7 +114,7 @@ public class WorkshopDao_Impl(
   }
 
   public override fun getAllCustomersFlow(): Flow<List<CustomerEntity>> {
-    val _sql: String = "SELECT * FROM customers ORDER BY orderIndex ASC"
+    val _sql: String = "SELECT * FROM customers ORDER BY orderIndex ASC, name ASC"
     return createFlow(__db, false, arrayOf("customers")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
@@ -147,7 +147,7 @@ public class WorkshopDao_Impl(
   }
 
   public override suspend fun getAllCustomersList(): List<CustomerEntity> {
-    val _sql: String = "SELECT * FROM customers ORDER BY orderIndex ASC"
+    val _sql: String = "SELECT * FROM customers ORDER BY orderIndex ASC, name ASC"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {

@@ -288,9 +288,7 @@ class WorkshopViewModel(application: Application) : AndroidViewModel(application
             return
         }
         viewModelScope.launch {
-            dao.insertCustomer(customer.copy(name = cleanName))
-            _longPressedCustomer.value = null
-            pushToCloudflareNow()
+            RenameCustomerAction(customer, cleanName, this@WorkshopViewModel).run()
         }
     }
 
