@@ -1,0 +1,38 @@
+package com.example
+
+import com.example.data.FabricationRecordEntity
+import com.example.data.SizeItem
+import com.example.data.WorkshopDefaults
+import com.example.data.parseSizeItemsJson
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+class WorkshopRulesTest {
+    private val batch = listOf(SizeItem(length = 98.0, width = 13.0, quantity = 2))
+
+    @Test
+    fun gaugeThicknessFirstMatchWinsAndUnknownFallsBackTo18() {
+        val w = { gauge: String -> WorkshopDefaults.calculateBatchTopCoverWeight(batch, gauge) }
+        assertEquals(15.61, w("18 Gauge"), 0.0)
+        assertEquals(15.61, w("10 Gauge"), 0.0)
+        assertEquals(34.07, w("12 Gauge"), 0.0)
+        // "20/14" holds both numbers: 14 is tested first, so it wins
+        assertEquals(w("14 Gauge"), w("20/14 Gauge"), 0.0)
+        assertEquals(0.0, WorkshopDefaults.calculateBatchTopCoverWeight(listOf(SizeItem(length = 98.0, width = 0.0, quantity = 2)), "18 Gauge"), 0.0)
+    }
+
+    @Test
+    fun blankOrMalformedSizeJsonParsesToNothing() {
+        assertEquals(emptyList<SizeItem>(), parseSizeItemsJson(" "))
+        assertEquals(emptyList<SizeItem>(), parseSizeItemsJson("{not json"))
+        assertEquals(listOf(0.0, 1), parseSizeItemsJson("[{\"length\":5}]").single().let { listOf(it.width, it.quantity) })
+    }
+
+    @Test
+    fun billIsZeroWithoutAPositiveRate() {
+        val rec = FabricationRecordEntity("r", "c", "C", "d", "t", itemsJson = "[]", totalPieces = 1, totalWeight = 10.005)
+        assertEquals(0.0, rec.getTotalBillAmount(), 0.0)
+        assertEquals(0.0, rec.copy(ratePerKg = -5.0).getTotalBillAmount(), 0.0)
+        assertEquals(750.38, rec.copy(ratePerKg = 75.0).getTotalBillAmount(), 0.0)
+    }
+}
