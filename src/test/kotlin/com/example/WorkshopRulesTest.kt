@@ -36,3 +36,27 @@ class WorkshopRulesTest {
         assertEquals(750.38, rec.copy(ratePerKg = 75.0).getTotalBillAmount(), 0.0)
     }
 }
+
+class CloudParseTest {
+    private val sync = com.example.data.CloudflareBackendSync()
+
+    @Test
+    fun stateWithoutCustomersFallsBackToDefaults() {
+        val parsed = sync.parseCloudOrBackupJson("{\"state\":{\"records\":[]}}", "ev1")!!
+        assertEquals(WorkshopDefaults.DEFAULT_CUSTOMERS, parsed.customers)
+        assertEquals(WorkshopDefaults.DEFAULT_USERS, parsed.users)
+    }
+
+    @Test
+    fun recordWithoutItemsButWithSizeGivesOneRow() {
+        val parsed = sync.parseCloudOrBackupJson("{\"records\":[{\"id\":\"r1\",\"length\":98,\"width\":13,\"quantity\":2}]}")!!
+        val item = parsed.records.single().getParsedItems().single()
+        assertEquals(listOf(98.0, 13.0, 2.0), listOf(item.length, item.width, item.quantity.toDouble()))
+        assertEquals(2, parsed.records.single().totalPieces)
+    }
+
+    @Test
+    fun nonJsonGivesNoState() {
+        assertEquals(null, sync.parseCloudOrBackupJson("not json"))
+    }
+}
