@@ -1,5 +1,6 @@
 package com.example
 
+import android.Manifest
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -8,9 +9,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.data.WorkshopDefaults
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class HomeScreenTest {
@@ -19,6 +22,7 @@ class HomeScreenTest {
 
     @Test
     fun startsOnHomeWithSeededCustomersAndSampleFigures() {
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(compose.activity).lastRequestedPermission.requestedPermissions.toList())
         compose.onNodeWithTag("developer_credit_subtitle", useUnmergedTree = true).assertIsDisplayed()
         compose.onNodeWithText("WORKSHOP REGISTER", useUnmergedTree = true).assertIsDisplayed()
         compose.onNodeWithText("Live Cloud Sync", substring = true, useUnmergedTree = true).assertIsDisplayed()

@@ -15,8 +15,8 @@ internal suspend fun assembleWorkshopUiState(
     val (qc, modes) = flags
     val (customersList, recordsList, usersQueryCust) = qc
     val (usersList, query, selectedCustomerId) = usersQueryCust
-    // The modes entries are read by position as pending, active user, sync status, URL and
-    // URL-set, so the producer must keep this order. A wrong type throws ClassCastException.
+    // The modes entries are read by position as pending, active user, sync status, URL and the
+    // APK popup flag, so the producer must keep this order. A wrong type throws ClassCastException.
     val pending = modes[0] as Boolean
     val activeUid = modes[1] as String
     val syncStatus = modes[2] as CloudSyncStatus
