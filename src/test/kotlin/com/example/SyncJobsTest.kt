@@ -118,6 +118,24 @@ class SyncJobsTest {
     }
 
     @Test
+    fun aSaveMadeWhileAPullWaitsOnTheNetworkIsKept() {
+        awaitSeeded()
+        postState(listOf(CustomerEntity("cust_r", "Remote Works", 1)), WorkshopDefaults.DEFAULT_USERS)
+        // The relay answers on one thread and inside its own lock, so holding the lock keeps the pull waiting
+        synchronized(relay) {
+            advancePolling()
+            while (Thread.getAllStackTraces().keys.none { it.name == "HTTP-Dispatcher" && it.state == Thread.State.BLOCKED }) Thread.sleep(10)
+            compose.runOnUiThread { vm.addNewCustomer("Saved Works", "", "") }
+            compose.awaitState { s -> s.customers.any { it.name == "Saved Works" } }
+        }
+        awaitRelayEvents(2)
+        repeat(10) { compose.waitForIdle(); Thread.sleep(100) }
+        val names = vm.uiState.value.customers.map { it.name }
+        assertTrue(names.contains("Saved Works"))
+        assertFalse(names.contains("Remote Works"))
+    }
+
+    @Test
     fun remoteCompletionAlertsOnce() {
         awaitSeeded()
         val notification = OrderCompletionNotification("n_remote", "Sunil", "Sunil ka order complete ho gaya hai!", "4 pcs • 9.00 kg (16 Gauge)", 1L)

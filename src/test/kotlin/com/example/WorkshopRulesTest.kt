@@ -1,6 +1,8 @@
 package com.example
 
+import com.example.data.CloudSyncStatus
 import com.example.data.FabricationRecordEntity
+import com.example.data.OrderCompletionNotification
 import com.example.data.SizeItem
 import com.example.data.WorkshopDefaults
 import com.example.data.parseSizeItemsJson
@@ -34,6 +36,19 @@ class WorkshopRulesTest {
         assertEquals(0.0, rec.getTotalBillAmount(), 0.0)
         assertEquals(0.0, rec.copy(ratePerKg = -5.0).getTotalBillAmount(), 0.0)
         assertEquals(750.38, rec.copy(ratePerKg = 75.0).getTotalBillAmount(), 0.0)
+    }
+
+    @Test
+    fun uiStateAssemblesWithNoActiveUserAndNoBackendUrl() {
+        val users = WorkshopDefaults.DEFAULT_USERS
+        val state = kotlinx.coroutines.runBlocking {
+            com.example.ui.assembleWorkshopUiState(
+                Pair(Pair(Triple(emptyList(), emptyList(), Triple(users, "", null)), listOf(false, null, CloudSyncStatus.ONLINE, null, false)), listOf(true, false, false, null, null)),
+                Pair(OrderCompletionNotification("n", "C", "m", "d", 1L), null)
+            )
+        }
+        assertEquals(users.first(), state.activeUser)
+        assertEquals("", state.cloudflareApiUrl)
     }
 }
 

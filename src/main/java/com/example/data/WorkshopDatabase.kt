@@ -23,6 +23,7 @@ abstract class WorkshopDatabase : RoomDatabase() {
 
         fun getInstance(context: Context): WorkshopDatabase {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // A version change with no migration drops all tables and their rows instead of
                 // failing to open.
                 val instance = Room.databaseBuilder(

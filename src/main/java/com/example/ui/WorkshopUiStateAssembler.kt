@@ -17,10 +17,11 @@ internal suspend fun assembleWorkshopUiState(
     val (usersList, query, selectedCustomerId) = usersQueryCust
     // The modes entries are read by position as pending, active user, sync status, URL and the
     // APK popup flag, so the producer must keep this order. A wrong type throws ClassCastException.
+    // The active user and URL may be null: no user signed in, or no backend URL set yet.
     val pending = modes[0] as Boolean
-    val activeUid = modes[1] as String
+    val activeUid = modes[1] as String?
     val syncStatus = modes[2] as CloudSyncStatus
-    val cloudUrl = modes[3] as String
+    val cloudUrl = modes[3] as String?
     val urlSet = modes[4] as Boolean
     
     val hideGuide = modals[0] as Boolean
@@ -43,7 +44,7 @@ internal suspend fun assembleWorkshopUiState(
         showPendingOrdersScreen = pending,
         activeUser = usersList.find { it.uid == activeUid } ?: usersList.firstOrNull() ?: WorkshopDefaults.DEFAULT_USERS[1],
         cloudSyncStatus = syncStatus,
-        cloudflareApiUrl = cloudUrl,
+        cloudflareApiUrl = cloudUrl ?: "",
         showApkInstallPopup = urlSet,
         hideApkPopupNextTime = hideGuide,
         showEntryModal = entryMode,

@@ -20,6 +20,7 @@ import com.example.data.formatNumberClean
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -184,7 +185,7 @@ class WorkshopViewModel(application: Application) : AndroidViewModel(application
             
             // Background sync polling loop
             while(isActive) {
-                pullFromCloudflareNow(silent = true)
+                pullFromCloudflareNow(silent = true)?.join()
                 delay(1800)
             }
         }
@@ -736,13 +737,16 @@ class WorkshopViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    fun pullFromCloudflareNow(silent: Boolean = false) {
-        if (isPushingCloud) return
-        viewModelScope.launch {
+    fun pullFromCloudflareNow(silent: Boolean = false): Job? {
+        if (isPushingCloud) return null
+        return viewModelScope.launch {
+            val knownEventId = lastSyncedEventId
             val cloudState = cloudSync.pullStateFromCloud(
                 targetUrl = _cloudflareApiUrl.value,
-                lastKnownEventId = lastSyncedEventId
+                lastKnownEventId = knownEventId
             )
+            // A save pushed or pushing while the pull waited is newer than what the pull fetched
+            if (isPushingCloud || lastSyncedEventId != knownEventId) return@launch
             
             if (cloudState != null && cloudState.eventId.isNotBlank() && cloudState.eventId != lastSyncedEventId) {
                 lastSyncedEventId = cloudState.eventId
