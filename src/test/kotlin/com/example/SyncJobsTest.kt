@@ -120,19 +120,22 @@ class SyncJobsTest {
     @Test
     fun aSaveMadeWhileAPullWaitsOnTheNetworkIsKept() {
         awaitSeeded()
+        // A first remote state, once pulled, leaves no pull on the way while the second is posted
         postState(listOf(CustomerEntity("cust_r", "Remote Works", 1)), WorkshopDefaults.DEFAULT_USERS)
+        repeat(100) { if (vm.uiState.value.customers.size != 1) { advancePolling(); compose.waitForIdle(); Thread.sleep(50) } }
+        postState(listOf(CustomerEntity("cust_n", "Newer Works", 1)), WorkshopDefaults.DEFAULT_USERS)
         // The relay answers on one thread and inside its own lock, so holding the lock keeps the pull waiting
         synchronized(relay) {
-            advancePolling()
-            while (Thread.getAllStackTraces().keys.none { it.name == "HTTP-Dispatcher" && it.state == Thread.State.BLOCKED }) Thread.sleep(10)
+            val dispatcherWaits = { Thread.getAllStackTraces().keys.any { it.name == "HTTP-Dispatcher" && it.state == Thread.State.BLOCKED } }
+            repeat(100) { if (!dispatcherWaits()) { advancePolling(); Thread.sleep(50) } }
+            assertTrue(dispatcherWaits())
             compose.runOnUiThread { vm.addNewCustomer("Saved Works", "", "") }
             compose.awaitState { s -> s.customers.any { it.name == "Saved Works" } }
         }
-        awaitRelayEvents(2)
+        awaitRelayEvents(3)
         repeat(10) { compose.waitForIdle(); Thread.sleep(100) }
         val names = vm.uiState.value.customers.map { it.name }
-        assertTrue(names.contains("Saved Works"))
-        assertFalse(names.contains("Remote Works"))
+        assertEquals(listOf("Remote Works", "Saved Works"), names)
     }
 
     @Test
