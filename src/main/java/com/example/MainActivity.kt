@@ -17,8 +17,7 @@ class MainActivity : ComponentActivity() {
         ) {
             requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 1)
         }
-        // The themed root lambda lives in ComposableSingletons_MainActivityKt.kt; this file holds no
-        // composable lambda, so the compiler makes no second class of that name.
-        setContent(content = `ComposableSingletons$MainActivityKt`.`lambda$-601144069`)
+        // The themed root lambda lives in WorkshopComposables.kt.
+        setContent(content = WorkshopComposables.themedAppContent)
     }
 }

@@ -69,8 +69,6 @@ import com.example.ui.WorkshopViewModel
 import com.example.ui.theme.*
 import java.util.Locale
 
-private val S = `ComposableSingletons$MainActivityKt`
-
 // The gauges that WorkshopDefaults.calculateBatchTopCoverWeight knows
 private val GAUGES = listOf("12 Gauge", "14 Gauge", "16 Gauge", "18 Gauge", "20 Gauge", "22 Gauge")
 
@@ -79,7 +77,7 @@ fun NazmiFabricationApp(viewModel: WorkshopViewModel = viewModel()) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     Box(Modifier.fillMaxSize().background(WorkshopLight)) {
         Column(Modifier.fillMaxSize()) {
-            S.`lambda$1743683314`()
+            WorkshopComposables.topAppBar()
             val selected = state.customers.find { it.id == state.selectedCustomerId }
             when {
                 selected != null -> CustomerDetailScreen(selected, state, viewModel)
@@ -97,7 +95,7 @@ fun NazmiFabricationApp(viewModel: WorkshopViewModel = viewModel()) {
                         Text(banner.message, color = Color.White, fontWeight = FontWeight.ExtraBold, fontSize = 14.sp)
                         Text(banner.details, color = Color.White, fontSize = 12.sp)
                     }
-                    IconButton(onClick = viewModel::dismissNotificationBanner, content = S.`lambda$1147697461`)
+                    IconButton(onClick = viewModel::dismissNotificationBanner, content = WorkshopComposables.dismissNotificationIcon)
                 }
             }
         }
@@ -115,7 +113,7 @@ fun NazmiFabricationApp(viewModel: WorkshopViewModel = viewModel()) {
 
 @Composable
 fun WorkshopTopAppBar() {
-    Surface(modifier = Modifier.fillMaxWidth(), color = WorkshopNavy, content = S.`lambda$1510787886`)
+    Surface(modifier = Modifier.fillMaxWidth(), color = WorkshopNavy, content = WorkshopComposables.topAppBarContent)
 }
 
 @OptIn(ExperimentalFoundationApi::class)
@@ -125,28 +123,28 @@ private fun HomeScreen(state: WorkshopUiState, viewModel: WorkshopViewModel) {
         item {
             Column(Modifier.padding(16.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Surface(shape = RoundedCornerShape(8.dp), color = WorkshopEmeraldSoft, content = S.`lambda$-1239788579`)
+                    Surface(shape = RoundedCornerShape(8.dp), color = WorkshopEmeraldSoft, content = WorkshopComposables.workshopRegisterBadge)
                     Spacer(Modifier.weight(1f))
                     SyncStatusChip(state.cloudSyncStatus) { viewModel.pullFromCloudflareNow() }
                 }
                 Spacer(Modifier.height(12.dp))
                 Button(
                     onClick = { viewModel.openNewEntryModal() }, modifier = Modifier.fillMaxWidth(),
-                    colors = ButtonDefaults.buttonColors(containerColor = WorkshopEmerald), content = S.`lambda$-172980632`
+                    colors = ButtonDefaults.buttonColors(containerColor = WorkshopEmerald), content = WorkshopComposables.addNewEntryButtonContent
                 )
                 Spacer(Modifier.height(12.dp))
                 OutlinedTextField(
                     value = state.searchQuery, onValueChange = viewModel::setSearchQuery,
                     modifier = Modifier.fillMaxWidth().testTag("search_field"), singleLine = true,
-                    placeholder = S.`lambda$175446271`, leadingIcon = S.`lambda$1613499136`,
+                    placeholder = WorkshopComposables.searchPlaceholder, leadingIcon = WorkshopComposables.searchIcon,
                     trailingIcon = if (state.searchQuery.isEmpty()) null else {
-                        { IconButton(onClick = { viewModel.setSearchQuery("") }, content = S.`lambda$1936699129`) }
+                        { IconButton(onClick = { viewModel.setSearchQuery("") }, content = WorkshopComposables.clearSearchIcon) }
                     }
                 )
                 Spacer(Modifier.height(12.dp))
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Surface(onClick = viewModel::openAddCustomerModal, shape = RoundedCornerShape(10.dp), color = WorkshopEmerald, content = S.`lambda$-2076271575`)
-                    Surface(onClick = viewModel::openPendingOrdersScreen, shape = RoundedCornerShape(10.dp), color = WorkshopAmber, content = S.`lambda$507173774`)
+                    Surface(onClick = viewModel::openAddCustomerModal, shape = RoundedCornerShape(10.dp), color = WorkshopEmerald, content = WorkshopComposables.addCustomerChip)
+                    Surface(onClick = viewModel::openPendingOrdersScreen, shape = RoundedCornerShape(10.dp), color = WorkshopAmber, content = WorkshopComposables.pendingOrdersChip)
                 }
             }
         }
@@ -225,17 +223,17 @@ private fun CustomerDetailScreen(customer: CustomerEntity, state: WorkshopUiStat
                 if (customer.phone.isNotBlank()) Text("📞 ${customer.phone}", color = WorkshopSubtext, fontSize = 12.sp)
                 if (customer.notes.isNotBlank()) Text(customer.notes, color = WorkshopSubtext, fontSize = 12.sp)
                 Spacer(Modifier.height(8.dp))
-                Surface(shape = RoundedCornerShape(8.dp), color = WorkshopNavy, content = S.`lambda$-1993331431`)
+                Surface(shape = RoundedCornerShape(8.dp), color = WorkshopNavy, content = WorkshopComposables.topCoverBadge)
                 Spacer(Modifier.height(10.dp))
                 Button(
                     onClick = { viewModel.openNewEntryModal(customer.id) }, modifier = Modifier.fillMaxWidth(),
-                    colors = ButtonDefaults.buttonColors(containerColor = WorkshopEmerald), content = S.`lambda$1271965097`
+                    colors = ButtonDefaults.buttonColors(containerColor = WorkshopEmerald), content = WorkshopComposables.addTopCoverEntryButtonContent
                 )
             }
         }
-        item(content = S.`lambda$392972829`)
+        item(content = WorkshopComposables.fabricationRecordsHeader)
         if (records.isEmpty()) {
-            item(content = S.`lambda$964475098`)
+            item(content = WorkshopComposables.noEntriesPanel)
         } else {
             items(records, key = { it.id }) { RecordCard(it, viewModel) }
         }
@@ -248,17 +246,17 @@ private fun PendingOrdersScreen(state: WorkshopUiState, viewModel: WorkshopViewM
         item {
             BackRow("Pending Orders", viewModel::closePendingOrdersScreen)
             Column(Modifier.padding(horizontal = 16.dp)) {
-                Surface(shape = RoundedCornerShape(8.dp), color = WorkshopAmber, content = S.`lambda$507173774`)
+                Surface(shape = RoundedCornerShape(8.dp), color = WorkshopAmber, content = WorkshopComposables.pendingOrdersChip)
                 Spacer(Modifier.height(10.dp))
                 Button(
                     onClick = { viewModel.openNewEntryModal(defaultOrderStatus = "PENDING") }, modifier = Modifier.fillMaxWidth(),
-                    colors = ButtonDefaults.buttonColors(containerColor = WorkshopAmber), content = S.`lambda$-1476859874`
+                    colors = ButtonDefaults.buttonColors(containerColor = WorkshopAmber), content = WorkshopComposables.addPendingOrderButtonContent
                 )
                 Spacer(Modifier.height(10.dp))
             }
         }
         if (state.pendingOrdersList.isEmpty()) {
-            item(content = S.`lambda$1327109775`)
+            item(content = WorkshopComposables.noPendingOrdersPanel)
         } else {
             items(state.pendingOrdersList, key = { it.id }) { RecordCard(it, viewModel, showCustomer = true) }
         }
@@ -284,9 +282,9 @@ private fun RecordCard(record: FabricationRecordEntity, viewModel: WorkshopViewM
                     val send = Intent(Intent.ACTION_SEND).setType("text/plain")
                         .putExtra(Intent.EXTRA_TEXT, viewModel.formatRecordForWhatsAppChallan(record))
                     context.startActivity(Intent.createChooser(send, "Share Challan"))
-                }, content = S.`lambda$-298185698`)
-                IconButton(onClick = { viewModel.openEditEntryModal(record) }, content = S.`lambda$1168892487`)
-                IconButton(onClick = { viewModel.requestDeleteRecord(record.id) }, content = S.`lambda$414868198`)
+                }, content = WorkshopComposables.shareChallanIcon)
+                IconButton(onClick = { viewModel.openEditEntryModal(record) }, content = WorkshopComposables.editOrderIcon)
+                IconButton(onClick = { viewModel.requestDeleteRecord(record.id) }, content = WorkshopComposables.deleteOrderIcon)
             }
             record.getParsedItems().forEach { item ->
                 Text("${formatNumberClean(item.length)}\" × ${formatNumberClean(item.width)}\" = ${item.quantity} pcs", color = WorkshopText, fontSize = 13.sp)
@@ -314,7 +312,7 @@ private fun RecordCard(record: FabricationRecordEntity, viewModel: WorkshopViewM
                     Spacer(Modifier.weight(1f))
                     Button(
                         onClick = { viewModel.openEditEntryModal(record) },
-                        colors = ButtonDefaults.buttonColors(containerColor = WorkshopEmerald), content = S.`lambda$383731389`
+                        colors = ButtonDefaults.buttonColors(containerColor = WorkshopEmerald), content = WorkshopComposables.completeOrderButtonContent
                     )
                 }
             }
@@ -325,8 +323,8 @@ private fun RecordCard(record: FabricationRecordEntity, viewModel: WorkshopViewM
 @Composable
 private fun WorkshopDialogs(state: WorkshopUiState, viewModel: WorkshopViewModel) {
     if (state.showAddCustomerModal) AddCustomerDialog(viewModel)
-    state.isLongPressCustomer?.let { CustomerOptionsDialog(it, viewModel) }
-    if (state.showDeleteConfirmModal != null) {
+    state.longPressedCustomer?.let { CustomerOptionsDialog(it, viewModel) }
+    if (state.pendingDeleteRecordId != null) {
         AlertDialog(
             onDismissRequest = viewModel::cancelDeleteRecord,
             title = { Text("Delete this record?") },

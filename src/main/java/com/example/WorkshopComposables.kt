@@ -35,25 +35,24 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.ui.theme.*
 
-internal object `ComposableSingletons$MainActivityKt` {
-    internal val `lambda$434770631`: @Composable () -> Unit = {
+internal object WorkshopComposables {
+    internal val appContent: @Composable () -> Unit = {
         NazmiFabricationApp()
     }
-    // The theme wraps the lambda from `lambda$434770631` as its content, so every screen inside
-    // the app reads its colours and typography from this theme. Swapping the nesting would leave
-    // the app outside the theme.
-    internal val `lambda$-601144069`: @Composable () -> Unit = {
-        MyApplicationTheme(content = `lambda$434770631`)
+    // The theme wraps appContent as its content, so every screen inside the app reads its colours
+    // and typography from this theme. Swapping the nesting would leave the app outside the theme.
+    internal val themedAppContent: @Composable () -> Unit = {
+        MyApplicationTheme(content = appContent)
     }
-    internal val `lambda$1743683314`: @Composable () -> Unit = {
+    internal val topAppBar: @Composable () -> Unit = {
         WorkshopTopAppBar()
     }
-    internal val `lambda$1147697461`: @Composable () -> Unit = {
+    internal val dismissNotificationIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Close, "Dismiss Notification", tint = Color.White)
     }
     // statusBarsPadding runs before the 16/12dp padding, so the spacing is added below the status
     // bar inset. Without it, the header would draw under the status bar.
-    internal val `lambda$1510787886`: @Composable () -> Unit = {
+    internal val topAppBarContent: @Composable () -> Unit = {
         Row( modifier = Modifier .fillMaxWidth() .statusBarsPadding()
                 .padding(horizontal = 16.dp, vertical = 12.dp), verticalAlignment =
                 Alignment.CenterVertically, ) {
@@ -88,7 +87,7 @@ internal object `ComposableSingletons$MainActivityKt` {
             }
         }
     }
-    internal val `lambda$-1239788579`: @Composable () -> Unit = {
+    internal val workshopRegisterBadge: @Composable () -> Unit = {
         Text( text = "WORKSHOP REGISTER", modifier = Modifier .padding(horizontal =
                 12.dp, vertical = 4.dp), color = WorkshopNavy, fontSize = 10.sp,
             fontWeight = FontWeight.ExtraBold, letterSpacing = 0.8.sp, softWrap = false,
@@ -96,35 +95,35 @@ internal object `ComposableSingletons$MainActivityKt` {
     }
     // This RowScope content is an icon, then an 8dp gap, then a label. softWrap is off so the
     // label never breaks onto a second line.
-    internal val `lambda$-172980632`: @Composable RowScope.() -> Unit = {
+    internal val addNewEntryButtonContent: @Composable RowScope.() -> Unit = {
         Icon( Icons.Default.Add, "Add New Entry", Modifier.size(20.dp) )
         Spacer(Modifier.width(8.dp))
         Text( text = "+ Add New Entry", fontSize = 15.sp, fontWeight =
                 FontWeight.ExtraBold, softWrap = false, maxLines = 1, )
     }
-    internal val `lambda$175446271`: @Composable () -> Unit = {
+    internal val searchPlaceholder: @Composable () -> Unit = {
         Text( text = "Search customer by name…", color = WorkshopSubtext, fontSize =
                 13.sp, overflow = TextOverflow.Ellipsis, maxLines = 1 )
     }
-    internal val `lambda$1613499136`: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon( Icons.Default.Search, "Search", tint = WorkshopSubtext )
     }
-    internal val `lambda$1936699129`: @Composable () -> Unit = {
+    internal val clearSearchIcon: @Composable () -> Unit = {
         Icon( Icons.Default.Clear, "Clear Search", tint = WorkshopSubtext )
     }
-    internal val `lambda$-2076271575`: @Composable () -> Unit = {
+    internal val addCustomerChip: @Composable () -> Unit = {
         Text( text = "+ Add Customer", modifier = Modifier .padding(horizontal =
                 12.dp, vertical = 7.dp), color = Color.White, fontSize = 11.sp,
             fontWeight = FontWeight.Black, softWrap = false, maxLines = 1, )
     }
-    internal val `lambda$507173774`: @Composable () -> Unit = {
+    internal val pendingOrdersChip: @Composable () -> Unit = {
         Text( text = "⏳ PENDING ORDERS", modifier = Modifier .padding(horizontal =
                 10.dp, vertical = 4.dp), color = Color.White, fontSize = 11.sp,
             fontWeight = FontWeight.Black, softWrap = false, maxLines = 1, )
     }
     // The white icon and text are meant to sit on a coloured button. The label ends in an ellipsis
     // when space runs short.
-    internal val `lambda$-1476859874`: @Composable RowScope.() -> Unit = {
+    internal val addPendingOrderButtonContent: @Composable RowScope.() -> Unit = {
         Icon( Icons.Default.Add, "Add Pending Order", Modifier.size(18.dp), tint =
                 Color.White )
         Spacer(Modifier.width(6.dp))
@@ -132,7 +131,7 @@ internal object `ComposableSingletons$MainActivityKt` {
                 14.sp, fontWeight = FontWeight.Black, overflow = TextOverflow.Ellipsis,
             maxLines = 1 )
     }
-    internal val `lambda$-13832428`: @Composable () -> Unit = {
+    internal val noPendingOrdersMessage: @Composable () -> Unit = {
         Column( modifier = Modifier .padding(28.dp), horizontalAlignment =
                 Alignment.CenterHorizontally, ) {
             Text(text = "✅", fontSize = 30.sp)
@@ -148,24 +147,24 @@ internal object `ComposableSingletons$MainActivityKt` {
     // Padding comes before the border, so the outline sits inside the 16dp side inset. The border
     // and the surface both use the same 18dp rounded shape, so the outline follows the clipped
     // corners.
-    internal val `lambda$1327109775`: @Composable LazyItemScope.() -> Unit = {
+    internal val noPendingOrdersPanel: @Composable LazyItemScope.() -> Unit = {
         // -- Empty pending orders panel --
         Surface( modifier = Modifier .fillMaxWidth() .padding(horizontal = 16.dp)
                 .border(1.dp, WorkshopBorder, RoundedCornerShape(18.dp)), shape =
-                RoundedCornerShape(18.dp), color = Color.White, content = `lambda$-13832428` )
+                RoundedCornerShape(18.dp), color = Color.White, content = noPendingOrdersMessage )
     }
-    internal val `lambda$-1993331431`: @Composable () -> Unit = {
+    internal val topCoverBadge: @Composable () -> Unit = {
         Text( text = "TOP COVER", modifier = Modifier .padding(horizontal = 10.dp,
                 vertical = 4.dp), color = Color.White, fontSize = 11.sp, fontWeight =
                 FontWeight.Black, softWrap = false, maxLines = 1, )
     }
-    internal val `lambda$1271965097`: @Composable RowScope.() -> Unit = {
+    internal val addTopCoverEntryButtonContent: @Composable RowScope.() -> Unit = {
         Icon( Icons.Default.Add, "Add New Top Cover Entry", Modifier.size(18.dp) )
         Spacer(Modifier.width(8.dp))
         Text(text = "Add New Top Cover Entry", fontSize = 14.sp, fontWeight =
                 FontWeight.ExtraBold, maxLines = 1)
     }
-    internal val `lambda$392972829`: @Composable LazyItemScope.() -> Unit = {
+    internal val fabricationRecordsHeader: @Composable LazyItemScope.() -> Unit = {
         // -- Live Fabrication List Header Title --
         Row( modifier = Modifier .fillMaxWidth() .padding(horizontal = 16.dp,
                 vertical = 12.dp), horizontalArrangement = Arrangement.SpaceBetween,
@@ -178,7 +177,7 @@ internal object `ComposableSingletons$MainActivityKt` {
                     11.sp )
         }
     }
-    internal val `lambda$1146045727`: @Composable () -> Unit = {
+    internal val noEntriesMessage: @Composable () -> Unit = {
         Column( modifier = Modifier .padding(28.dp), horizontalAlignment =
                 Alignment.CenterHorizontally, ) {
             // Clip comes before background so the light fill is drawn as a 48dp circle.
@@ -198,28 +197,28 @@ internal object `ComposableSingletons$MainActivityKt` {
     }
     // This panel uses the same layout as the empty pending-orders panel: a 16dp inset, then an
     // 18dp rounded border that matches the surface shape.
-    internal val `lambda$964475098`: @Composable LazyItemScope.() -> Unit = {
+    internal val noEntriesPanel: @Composable LazyItemScope.() -> Unit = {
         // -- Empty top cover entries panel --
         Surface( modifier = Modifier .fillMaxWidth() .padding(horizontal = 16.dp)
                 .border(1.dp, WorkshopBorder, RoundedCornerShape(18.dp)), shape =
-                RoundedCornerShape(18.dp), color = Color.White, content = `lambda$1146045727` )
+                RoundedCornerShape(18.dp), color = Color.White, content = noEntriesMessage )
     }
     // The share, edit and delete icons are all 18dp. Each has its own tint and content description
     // so screen readers can tell them apart.
-    internal val `lambda$-298185698`: @Composable () -> Unit = {
+    internal val shareChallanIcon: @Composable () -> Unit = {
         Icon( Icons.Default.Share, "Share Challan", Modifier.size(18.dp), tint =
                 WorkshopEmerald )
     }
-    internal val `lambda$1168892487`: @Composable () -> Unit = {
+    internal val editOrderIcon: @Composable () -> Unit = {
         Icon( Icons.Default.Edit, "Edit Order", Modifier.size(18.dp), tint =
                 WorkshopNavy )
     }
-    internal val `lambda$414868198`: @Composable () -> Unit = {
+    internal val deleteOrderIcon: @Composable () -> Unit = {
         Icon( Icons.Default.Delete, "Delete Order", Modifier.size(18.dp), tint =
                 WorkshopRed )
     }
     // This is the smallest action content: a 15dp icon and an 11sp label held to a single line.
-    internal val `lambda$383731389`: @Composable RowScope.() -> Unit = {
+    internal val completeOrderButtonContent: @Composable RowScope.() -> Unit = {
         Icon( Icons.Default.Check, "Complete Order", Modifier.size(15.dp) )
         Spacer(Modifier.width(4.dp))
         Text( text = "Complete & Weight", fontSize = 11.sp, fontWeight = FontWeight
