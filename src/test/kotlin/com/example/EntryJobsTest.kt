@@ -172,7 +172,7 @@ class EntryJobsTest {
         openRavi()
         compose.onNodeWithContentDescription("Delete Order").performClick()
         compose.onNodeWithText("Cancel").performClick()
-        compose.awaitState { it.showDeleteConfirmModal == null }
+        compose.awaitState { it.pendingDeleteRecordId == null }
         assertTrue(record("rec_sample_1") != null)
         compose.onNodeWithContentDescription("Delete Order").performClick()
         compose.onNodeWithText("Delete").performClick()

@@ -34,8 +34,8 @@ data class WorkshopUiState(
     val hideApkPopupNextTime: Boolean = true,
     val showEntryModal: Boolean = false,
     val showAddCustomerModal: Boolean = false,
-    val isLongPressCustomer: CustomerEntity? = null,
-    val showDeleteConfirmModal: String? = null,
+    val longPressedCustomer: CustomerEntity? = null,
+    val pendingDeleteRecordId: String? = null,
     val activeNotificationBanner: OrderCompletionNotification? = null,
     val toastMessage: Pair<String, Boolean>? = null
 )

@@ -11,9 +11,9 @@ internal suspend fun assembleWorkshopUiState(
     nested: Pair<Pair<Triple<List<CustomerEntity>, List<FabricationRecordEntity>, Triple<List<WorkshopUserEntity>, String, String?>>, List<Any?>>, List<Any?>>,
     alerts: Pair<OrderCompletionNotification, Pair<String, Boolean>?>
 ): WorkshopUiState {
-    val (flags, modals) = nested
-    val (qc, modes) = flags
-    val (customersList, recordsList, usersQueryCust) = qc
+    val (dataAndModes, modals) = nested
+    val (customersRecordsUsers, modes) = dataAndModes
+    val (customersList, recordsList, usersQueryCust) = customersRecordsUsers
     val (usersList, query, selectedCustomerId) = usersQueryCust
     // The modes entries are read by position as pending, active user, sync status, URL and the
     // APK popup flag, so the producer must keep this order. A wrong type throws ClassCastException.
@@ -22,18 +22,18 @@ internal suspend fun assembleWorkshopUiState(
     val activeUid = modes[1] as String?
     val syncStatus = modes[2] as CloudSyncStatus
     val cloudUrl = modes[3] as String?
-    val urlSet = modes[4] as Boolean
+    val showApkPopup = modes[4] as Boolean
     
-    val hideGuide = modals[0] as Boolean
-    val entryMode = modals[1] as Boolean
+    val hideApkPopupNext = modals[0] as Boolean
+    val showEntry = modals[1] as Boolean
     val showAddCust = modals[2] as Boolean
     // The nullable casts let the last two modal entries be null, meaning no customer is being
     // edited and no record is pending deletion.
-    val selectedCust = modals[3] as CustomerEntity?
+    val longPressCust = modals[3] as CustomerEntity?
     val deleteId = modals[4] as String?
     
     val notification = alerts.first
-    val finishedToast = alerts.second
+    val toast = alerts.second
 
     return WorkshopUiState(
         customers = customersList,
@@ -45,13 +45,13 @@ internal suspend fun assembleWorkshopUiState(
         activeUser = usersList.find { it.uid == activeUid } ?: usersList.firstOrNull() ?: WorkshopDefaults.DEFAULT_USERS[1],
         cloudSyncStatus = syncStatus,
         cloudflareApiUrl = cloudUrl ?: "",
-        showApkInstallPopup = urlSet,
-        hideApkPopupNextTime = hideGuide,
-        showEntryModal = entryMode,
+        showApkInstallPopup = showApkPopup,
+        hideApkPopupNextTime = hideApkPopupNext,
+        showEntryModal = showEntry,
         showAddCustomerModal = showAddCust,
-        isLongPressCustomer = selectedCust,
-        showDeleteConfirmModal = deleteId,
+        longPressedCustomer = longPressCust,
+        pendingDeleteRecordId = deleteId,
         activeNotificationBanner = notification,
-        toastMessage = finishedToast
+        toastMessage = toast
     )
 }

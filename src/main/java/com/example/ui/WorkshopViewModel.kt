@@ -164,8 +164,8 @@ class WorkshopViewModel(application: Application) : AndroidViewModel(application
             hideApkPopupNextTime = hideApkPopupNext,
             showEntryModal = showEntry,
             showAddCustomerModal = showAddCust,
-            isLongPressCustomer = longPressCust,
-            showDeleteConfirmModal = deleteRecId,
+            longPressedCustomer = longPressCust,
+            pendingDeleteRecordId = deleteRecId,
             activeNotificationBanner = banner,
             toastMessage = toast
         )
