@@ -81,8 +81,6 @@ object WorkshopDefaults {
             }
         }
         // Round to 2 decimal places
-        val pattern = "%.2f"
-        val result = String.format(Locale.US, pattern, totalWeightKg)
-        return result.toDoubleOrNull() ?: 0.0
+        return String.format(Locale.US, "%.2f", totalWeightKg).toDoubleOrNull() ?: 0.0
     }
 }

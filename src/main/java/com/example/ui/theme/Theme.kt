@@ -38,11 +38,9 @@ fun MyApplicationTheme(
     dynamicColor: Boolean = false,
     content: @Composable () -> Unit
 ) {
-    // This light scheme is used whatever darkTheme and dynamicColor are.
-    val colorScheme = NazmiLightColorScheme
-
     MaterialTheme(
-        colorScheme = colorScheme,
+        // This light scheme is used whatever darkTheme and dynamicColor are.
+        colorScheme = NazmiLightColorScheme,
         typography = Typography,
         content = content
     )
